@@ -1,0 +1,12 @@
+package com.altalor.admin
+
+// Maps a list index to the key of the item at that index.
+class ApplicationItemsKey(
+    private val key: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    /**
+     * Index must be within items, or the list lookup throws.
+     */
+    override fun invoke(index: Int): Any? = key(items[index])
+}

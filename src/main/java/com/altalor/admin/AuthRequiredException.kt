@@ -1,0 +1,3 @@
+package com.altalor.admin
+
+class AuthRequiredException(message: String) : Exception(message)

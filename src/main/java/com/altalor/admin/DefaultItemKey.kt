@@ -1,0 +1,10 @@
+package com.altalor.admin
+
+/**
+ * Always returns null, whatever item it is given.
+ */
+private class DefaultItemKey : (Any?) -> Void? {
+    override fun invoke(p1: Any?): Void? {
+        return null
+    }
+}

@@ -1,0 +1,77 @@
+package com.altalor.admin
+
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * Only id, manufacturer, model, connectionStatus and locationSources are required; every other
+ * field may be null. The generated equals and hashCode include the org.json fields, which compare
+ * by reference, so two devices parsed from identical JSON are not equal. copy() is shallow, so a
+ * copy shares those mutable JSON objects and the list with the original.
+ */
+data class Device(
+  val id: String,
+  val manufacturer: String,
+  val model: String,
+  val androidRelease: String?,
+  val sdkInt: Int?,
+  val stableDeviceId: String?,
+  val imei: String?,
+  val serialNumber: String?,
+  val deviceName: String?,
+  val marketingModelName: String?,
+  val knoxVersion: String?,
+  val organizationName: String?,
+  val organizationDomain: String?,
+  val assignedUserName: String?,
+  val assignedUserEmail: String?,
+  val policyId: String?,
+  val policyName: String?,
+  val connectionStatus: String,
+  val wsConnected: Boolean?,
+  val wsConnectedAt: String?,
+  val wsDisconnectedAt: String?,
+  val lastWsSeenAt: String?,
+  val wsGatewayId: String?,
+  val wsGatewayDisplayName: String?,
+  val wsGatewayPublicBaseUrl: String?,
+  val wsGatewayRegion: String?,
+  val remoteStreamUrl: String?,
+  val batteryPercent: Int?,
+  val batteryStatus: String?,
+  val knoxStatus: String?,
+  val appUsage: JSONArray?,
+  val appUsageTotal: JSONArray?,
+  val appUsageAccessGranted: Boolean?,
+  val appUsageCollectionStatus: String?,
+  val screenMotion: JSONObject?,
+  val gatewayNetwork: JSONObject?,
+  val agentVersion: String?,
+  val agentVersionCode: String?,
+  val screenIsInteractive: Boolean?,
+  val lastInteractiveChangeAt: String?,
+  val lastBatteryStatusChangeAt: String?,
+  val lastInVehicleAtMs: Long?,
+  val lastRunningAtMs: Long?,
+  val lastStillAtMs: Long?,
+  val lastWalkingAtMs: Long?,
+  val installedApps: JSONArray?,
+  val lat: Double?,
+  val lon: Double?,
+  val locationProvider: String?,
+  val lastSeenAt: String?,
+  val locationTimeAt: String?,
+  val locationUpdatedAt: String?,
+  val cellMcc: Int?,
+  val cellMnc: Int?,
+  val cellLac: Int?,
+  val cellCid: Int?,
+  val cellLocationLat: Double?,
+  val cellLocationLon: Double?,
+  val cellLocationAccuracyM: Double?,
+  val cellLocationSource: String?,
+  val cellLocationError: String?,
+  val locationSources: List<DeviceLocationSource>,
+  val gpsCellDistanceM: Double?,
+  val latestCommand: CommandStatus?
+)

@@ -1,0 +1,10 @@
+package com.altalor.admin
+
+/**
+ * Returns null for every item, whatever its type.
+ */
+object GatewayOpsNullKey : (Any?) -> Nothing? {
+  override fun invoke(item: Any?): Nothing? {
+    return null
+  }
+}

@@ -1,0 +1,10 @@
+package com.altalor.admin
+
+/**
+ * Equality compares key, label and description together, not key alone.
+ */
+data class KspAppManagementField(
+    val key: String,
+    val label: String,
+    val description: String
+)

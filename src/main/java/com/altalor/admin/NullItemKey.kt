@@ -1,0 +1,12 @@
+package com.altalor.admin
+
+import kotlin.jvm.functions.Function1
+
+/**
+ * Key selector that returns null for every item it is given.
+ */
+private object NullItemKey : Function1<Any?, Any?> {
+    override fun invoke(it: Any?): Any? {
+        return null
+    }
+}

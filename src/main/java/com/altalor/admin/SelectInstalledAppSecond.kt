@@ -1,0 +1,15 @@
+package com.altalor.admin
+
+import androidx.compose.runtime.MutableState
+
+internal class SelectInstalledAppSecond(
+    private val app: InstalledExportApp,
+    private val selectedInstalledApp: MutableState<InstalledExportApp?>,
+) : () -> Unit {
+    /**
+     * Click handler that marks this app as the selected one.
+     */
+    override fun invoke() {
+        selectedInstalledApp.value = app
+    }
+}

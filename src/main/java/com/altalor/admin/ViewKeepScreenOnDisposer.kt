@@ -1,0 +1,13 @@
+package com.altalor.admin
+
+import android.view.View
+import androidx.compose.runtime.DisposableEffectResult
+
+class ViewKeepScreenOnDisposer(private val view: View) : DisposableEffectResult {
+  /**
+   * Clears the flag whenever the effect is disposed, so the screen may turn off again.
+   */
+  override fun dispose() {
+    this.view.keepScreenOn = false
+  }
+}
