@@ -1,9 +1,9 @@
 package com.altalor.admin
 
 /**
- * This class is private to this file, so no other file can create or read these results.
+ * One reachable gateway backend and how long it took to answer, lower is better.
  */
-private data class AdminGatewayProbeResult(
+data class AdminGatewayProbeResult(
     val backendUrl: String,
     val host: String,
     val scoreMs: Long

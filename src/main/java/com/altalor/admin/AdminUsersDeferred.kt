@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * captureSync decides how a failed fetch is reported; its Result is returned unchanged.
  */
-private suspend fun adminUsersDeferred(
+internal suspend fun adminUsersDeferred(
     scope: CoroutineScope,
     syncBackendUrl: String,
     currentSession: AdminSession,

@@ -3,7 +3,7 @@ package com.altalor.admin
 /**
  * Only the session token, not the whole session, reaches fetchAdminUsers.
  */
-private suspend fun adminUsersDeferredBody(
+internal suspend fun adminUsersDeferredBody(
     syncBackendUrl: String,
     currentSession: AdminSession
 ): List<AdminUser> = fetchAdminUsers(syncBackendUrl, currentSession.token)

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * captureSync decides how a failed fetch is reported; its Result is returned unchanged.
  */
-private suspend fun applicationsDeferred(
+internal suspend fun applicationsDeferred(
     scope: CoroutineScope,
     syncBackendUrl: String,
     currentSession: AdminSession,

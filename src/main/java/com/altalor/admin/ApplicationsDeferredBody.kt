@@ -3,7 +3,7 @@ package com.altalor.admin
 /**
  * Only the session token, not the whole session, reaches fetchApplications.
  */
-private suspend fun applicationsDeferredBody(
+internal suspend fun applicationsDeferredBody(
     syncBackendUrl: String,
     currentSession: AdminSession
 ): List<ManagedApplication> = fetchApplications(syncBackendUrl, currentSession.token)

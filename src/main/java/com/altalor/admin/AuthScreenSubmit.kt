@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  * Handles one login or signup submission. Callers set busy beforehand; it is always cleared in
  * finally.
  */
-private suspend fun authScreenSubmit(
+internal suspend fun authScreenSubmit(
     normalizedEmail: String,
     normalizedPassword: String,
     normalizedConfirmPassword: String,

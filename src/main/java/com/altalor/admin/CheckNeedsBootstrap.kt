@@ -2,7 +2,7 @@ package com.altalor.admin
 
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun checkNeedsBootstrap(
+internal suspend fun checkNeedsBootstrap(
     scope: CoroutineScope,
     backendUrlDelegate: androidx.compose.runtime.MutableState<String>,
     needsBootstrapDelegate: androidx.compose.runtime.MutableState<Boolean>,

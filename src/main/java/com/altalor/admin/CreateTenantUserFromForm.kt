@@ -3,7 +3,7 @@ package com.altalor.admin
 import android.content.Context
 import androidx.compose.runtime.MutableState
 
-private suspend fun createTenantUserFromForm(
+internal suspend fun createTenantUserFromForm(
     backendUrl: String,
     adminToken: String,
     onRefresh: suspend () -> Unit,

@@ -26,7 +26,7 @@ import org.json.JSONObject
  * Draws one app row. Overrides and selection are snapshot state, so changing either redraws the
  * row.
  */
-private class DeviceAppItemContent(
+internal class DeviceAppItemContent(
     private val items: List<JSONObject>,
     private val disabledOverrides: SnapshotStateMap<String, Boolean>,
     private val selectedPackages: SnapshotStateList<String>,
@@ -47,17 +47,9 @@ private class DeviceAppItemContent(
         val isEffectiveDisabled = disabledOverrides[packageName] ?: serverDisabled
 
         // Adds or removes the package from the selection
-        val toggleSelection = remember(packageName) {
-            {
-                // The contains check means this toggle never adds a duplicate. Keying remember on
-                // packageName stops a reused row from toggling the previous app.
-                if (selectedPackages.contains(packageName)) {
-                    selectedPackages.remove(packageName)
-                } else {
-                    selectedPackages.add(packageName)
-                }
-            }
-        }
+        // The contains check means this toggle never adds a duplicate. Keying remember on
+        // packageName stops a reused row from toggling the previous app.
+        val toggleSelection = remember(packageName) { DeviceAppsPackageToggle(selectedPackages, packageName) }
 
         Row(
             // Row click toggles the checkbox
@@ -65,14 +57,14 @@ private class DeviceAppItemContent(
                 Modifier
                     .fillMaxWidth()
                     .padding(vertical = 8.dp)
-                    .clickable { toggleSelection() },
+                    .clickable(onClick = DeviceAppsToggleClick(toggleSelection)),
             verticalAlignment = Alignment.CenterVertically,
         ) {
             // The checkbox ignores the value it is given and just toggles. Because checked is read
             // from the list, clicking the row or the box gives the same state.
             Checkbox(
                 checked = selectedPackages.contains(packageName),
-                onCheckedChange = { toggleSelection() },
+                onCheckedChange = DeviceAppsToggleChange(toggleSelection),
             )
 
             Spacer(modifier = Modifier.width(12.dp))

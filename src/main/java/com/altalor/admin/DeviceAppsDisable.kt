@@ -6,7 +6,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
 import org.json.JSONArray
 import org.json.JSONObject
 
-private suspend fun deviceAppsDisable(
+internal suspend fun deviceAppsDisable(
     selectedPackages: SnapshotStateList<String>,
     backendUrl: String,
     adminToken: String,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
 import org.json.JSONArray
 import org.json.JSONObject
 
-private suspend fun deviceAppsEnable(
+internal suspend fun deviceAppsEnable(
     selectedPackages: SnapshotStateList<String>,
     backendUrl: String,
     adminToken: String,

@@ -2,7 +2,7 @@ package com.altalor.admin
 
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
-private class DeviceAppsPackageToggle(
+internal class DeviceAppsPackageToggle(
     private val selectedPackages: SnapshotStateList<String>,
     private val pkg: String
 ) : () -> Boolean {

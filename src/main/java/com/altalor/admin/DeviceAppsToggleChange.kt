@@ -1,6 +1,6 @@
 package com.altalor.admin
 
-private class DeviceAppsToggleChange(private val toggleSelection: () -> Boolean) : (Boolean) -> Unit {
+internal class DeviceAppsToggleChange(private val toggleSelection: () -> Boolean) : (Boolean) -> Unit {
     override fun invoke(checked: Boolean) {
         // checked is ignored; selection follows list membership, not the box.
         toggleSelection()

@@ -1,6 +1,6 @@
 package com.altalor.admin
 
-private class DeviceAppsToggleClick(private val toggleSelection: () -> Boolean) : () -> Unit {
+internal class DeviceAppsToggleClick(private val toggleSelection: () -> Boolean) : () -> Unit {
     override fun invoke() {
         // The toggle's Boolean result is discarded; a click only flips selection.
         toggleSelection()

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Builds each row by index, and the click selects the device captured for that row.
  */
-private fun deviceListItemContent(
+internal fun deviceListItemContent(
     items: List<Device>,
     selectedDevice: MutableState<Device?>,
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->

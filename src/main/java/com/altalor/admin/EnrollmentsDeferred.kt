@@ -3,12 +3,12 @@ package com.altalor.admin
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Matches the async block type, so an instance can go straight to async.
+ * Takes the scope as a plain parameter, so async runs it as `async { deferred(this) }`.
  */
 class EnrollmentsDeferred(
     private val syncBackendUrl: String,
     private val currentSession: AdminSession,
-) : suspend CoroutineScope.() -> Result<List<Enrollment>> {
+) : suspend (CoroutineScope) -> Result<List<Enrollment>> {
     override suspend fun invoke(scope: CoroutineScope): Result<List<Enrollment>> =
         captureSync(EnrollmentsFetch(syncBackendUrl, currentSession))
 }

@@ -1,9 +1,14 @@
 package com.altalor.admin
 
+import kotlin.jvm.functions.Function1
+
+/**
+ * Turns a per-item content type function into an index lookup; the index must be within items.
+ */
 private class ItemContentTypeAt(
-    private val contentType: (Any) -> Any?,
-    private val items: List<Any>,
-) : (Int) -> Any? {
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : Function1<Int, Any?> {
     /**
      * The result may be null; an index outside items throws.
      */

@@ -1,13 +1,18 @@
 package com.altalor.admin
 
+import kotlin.jvm.functions.Function1
+
+/**
+ * Turns a per-item key function into an index lookup; the index must be within items.
+ */
 private class ItemKeyAt(
-    private val key: (Any) -> Any,
-    private val items: List<Any>,
-) : (Int) -> Any? {
+    private val key: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : Function1<Int, Any?> {
     /**
      * An index outside items throws instead of yielding a key.
      */
-    override fun invoke(index: Int): Any {
+    override fun invoke(index: Int): Any? {
         return key(items[index])
     }
 }

@@ -4,7 +4,7 @@ import android.graphics.BitmapFactory
 import androidx.compose.ui.graphics.asImageBitmap
 import java.net.URL
 
-private suspend fun loadMapTile(backendUrl: String, zoom: Int, tx: Int, ty: Int, adminToken: String, tileDx: Int, tileDy: Int): MapTile? {
+internal suspend fun loadMapTile(backendUrl: String, zoom: Int, tx: Int, ty: Int, adminToken: String, tileDx: Int, tileDy: Int): MapTile? {
     val url = URL("${backendUrl.trimEnd('/')}/api/map/osm/$zoom/$tx/$ty.png")
     // Any connection, timeout or read failure yields null instead of throwing, the same as an
     // undecodable image.

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
  * Ends the admin session on the server and resets every session-scoped value kept locally. The
  * backend URL is read but left in place, so the next login goes to the same server.
  */
-private suspend fun logoutAndClearSession(
+internal suspend fun logoutAndClearSession(
     scope: CoroutineScope,
     prefs: android.content.SharedPreferences,
     sessionDelegate: androidx.compose.runtime.MutableState<AdminSession?>,

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 internal fun LazyItemScope.TenantPolicyItem(
     items: List<TenantPolicy>, index: Int,
     backendUrl: String, adminToken: String,
-    applications: List<AppDefinition>,
+    applications: List<ManagedApplication>,
     devices: List<Device>, onRefresh: suspend () -> Unit,
 ) {
     // Throws if index is outside items, so the caller must pass an index within the current list.

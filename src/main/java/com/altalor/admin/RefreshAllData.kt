@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
  * Wraps syncData with the refreshing flag so progress can be shown for the whole sync. The same
  * session, URL, prefs and state holders are passed through unchanged.
  */
-private suspend fun refreshAllData(
+internal suspend fun refreshAllData(
     scope: CoroutineScope,
     isRefreshingDelegate: androidx.compose.runtime.MutableState<Boolean>,
     context: Context,

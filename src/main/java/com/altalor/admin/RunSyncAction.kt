@@ -3,7 +3,7 @@ package com.altalor.admin
 import android.content.Context
 import androidx.compose.runtime.MutableState
 
-private suspend fun runSyncAction(
+internal suspend fun runSyncAction(
     backendUrl: String,
     adminToken: String?,
     context: Context,

@@ -3,7 +3,7 @@ package com.altalor.admin
 import android.content.Context
 import androidx.compose.runtime.MutableState
 
-private suspend fun saveTenantUserPolicy(
+internal suspend fun saveTenantUserPolicy(
     backendUrl: String,
     adminToken: String,
     user: TenantUser,

@@ -3,11 +3,11 @@ package com.altalor.admin
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-private class TenantUsersItem(
+internal class TenantUsersItem(
     private val items: List<TenantUser>,
     private val backendUrl: String,
     private val adminToken: String,
-    private val policies: List<PolicyInfo>,
+    private val policies: List<TenantPolicy>,
     private val onRefresh: (String) -> Unit,
 ) {
     /**

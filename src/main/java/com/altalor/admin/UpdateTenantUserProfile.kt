@@ -3,7 +3,7 @@ package com.altalor.admin
 import android.content.Context
 import androidx.compose.runtime.MutableState
 
-private suspend fun updateTenantUserProfile(
+internal suspend fun updateTenantUserProfile(
     backendUrl: String,
     adminToken: String,
     user: TenantUser,
