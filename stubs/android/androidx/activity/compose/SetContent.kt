@@ -93,7 +93,7 @@ fun ComponentActivity.click(text: String): Boolean {
     val node = findNode(text) ?: return false
     val scene = checkNotNull(composeScene)
     val center = node.boundsInRoot.center
-    if (center.x < scene.constraints.maxWidth && center.y < scene.constraints.maxHeight) {
+    if (!node.boundsInRoot.isEmpty && center.x < scene.constraints.maxWidth && center.y < scene.constraints.maxHeight) {
         tapAt(center)
     } else {
         // Off the screen (say a tab past the edge of a scrolling row): as a person would scroll it
