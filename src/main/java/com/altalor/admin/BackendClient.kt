@@ -35,7 +35,8 @@ suspend fun <T> withAdminHttpConnection(url: URL, block: (HttpURLConnection) -> 
         }
     }
 
-private fun String.pathSegment(): String = URLEncoder.encode(this, "UTF-8").replace("+", "%20")
+/** The text as one URL path segment. */
+internal fun String.pathSegment(): String = URLEncoder.encode(this, "UTF-8").replace("+", "%20")
 
 /**
  * Reads a JSON answer. 401 means wrong credentials on login paths ([credentials]) and a rejected

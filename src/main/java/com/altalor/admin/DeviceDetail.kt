@@ -84,11 +84,7 @@ fun DeviceDetail(
     }
 
     val idle = sendingCommand.value == null
-    val apps = remember(d.installedApps) {
-        val array = d.installedApps
-        if (array == null) emptyList()
-        else (0 until array.length()).mapNotNull { array.optJSONObject(it)?.takeIf { app -> app.has("package_name") } }
-    }
+    val apps = remember(d.installedApps) { d.installedApps.mapObjects { it }.filter { it.has("package_name") } }
     val appItem = remember(apps) { DeviceAppItemContent(apps, disabledOverrides, selectedPackages) }
 
     // The error of the last failed command, for the button that issued it.

@@ -27,6 +27,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalView
+import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.launch
 import org.json.JSONObject
@@ -143,10 +144,7 @@ fun RemoteScreen(
                         .aspectRatio(ratio)
                         .pointerInput(Unit) {
                             detectTapGestures { point ->
-                                val payload = JSONObject()
-                                    .put("x", (point.x / size.width).coerceIn(0f, 1f).toDouble())
-                                    .put("y", (point.y / size.height).coerceIn(0f, 1f).toDouble())
-                                streamClient.value?.sendInput("tap", payload)
+                                streamClient.value?.sendInput("tap", JSONObject().putPoint("x", "y", point, size))
                             }
                         }
                         .pointerInput(Unit) {
@@ -159,11 +157,7 @@ fun RemoteScreen(
                                     end += amount
                                 },
                                 onDragEnd = {
-                                    val payload = JSONObject()
-                                        .put("x1", (start.x / size.width).coerceIn(0f, 1f).toDouble())
-                                        .put("y1", (start.y / size.height).coerceIn(0f, 1f).toDouble())
-                                        .put("x2", (end.x / size.width).coerceIn(0f, 1f).toDouble())
-                                        .put("y2", (end.y / size.height).coerceIn(0f, 1f).toDouble())
+                                    val payload = JSONObject().putPoint("x1", "y1", start, size).putPoint("x2", "y2", end, size)
                                     streamClient.value?.sendInput("swipe", payload)
                                 },
                             )
@@ -173,3 +167,8 @@ fun RemoteScreen(
         }
     }
 }
+
+/** Puts point as fractions (0..1) of the preview's size under xKey and yKey. */
+private fun JSONObject.putPoint(xKey: String, yKey: String, point: Offset, size: IntSize): JSONObject =
+    put(xKey, (point.x / size.width).coerceIn(0f, 1f).toDouble())
+        .put(yKey, (point.y / size.height).coerceIn(0f, 1f).toDouble())

@@ -5,7 +5,6 @@ import android.graphics.BitmapFactory
 import android.graphics.Matrix
 import androidx.compose.ui.graphics.asImageBitmap
 import org.json.JSONObject
-import java.net.URLEncoder
 import java.nio.ByteBuffer
 import java.util.Base64
 
@@ -24,8 +23,7 @@ fun remoteStreamWebSocketUrl(baseUrl: String, deviceId: String, connectionAttemp
         base.startsWith("http://", ignoreCase = true) -> "ws://" + base.substring(7)
         else -> base
     }
-    val id = URLEncoder.encode(deviceId, "UTF-8").replace("+", "%20")
-    return "$wsBase/api/admin/devices/$id/remote-stream?attempt=$connectionAttempt"
+    return "$wsBase/api/admin/devices/${deviceId.pathSegment()}/remote-stream?attempt=$connectionAttempt"
 }
 
 /** Status text for a lost stream; attempt counts from 0. */
