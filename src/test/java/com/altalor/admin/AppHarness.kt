@@ -3,12 +3,15 @@ package com.altalor.admin
 import android.os.Looper
 import androidx.activity.compose.click
 import androidx.activity.compose.enterText
+import androidx.activity.compose.findNode
 import androidx.activity.compose.renderScreen
 import androidx.activity.compose.screenText
+import androidx.compose.ui.semantics.SemanticsProperties
 import com.altalor.admin.standin.BackendStandIn
 import java.io.Closeable
 import java.io.File
 import java.time.Duration
+import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -45,6 +48,10 @@ fun baseSeed(): JSONObject = JSONObject(
      "enrollments": [{"token": "ENR-OLD-0001", "status": "used", "created_at": "2026-12-01T09:00:00Z"}]}
     """
 )
+
+/** Signs the owner in over the API, as a second client would, and returns the session's token. */
+fun signInOverApi(backendUrl: String, password: String = ADMIN_PASSWORD): String =
+    checkNotNull(runBlocking { loginOrSignupAdmin(backendUrl, ADMIN_EMAIL, password, null) }.session).token
 
 /**
  * Runs MainActivity in Robolectric against the backend stand-in, started from a seed file that the
@@ -91,6 +98,10 @@ class AppHarness(seed: JSONObject = baseSeed()) : Closeable {
     }
 
     fun screen(): String = activity.screenText()
+
+    /** False when the node that shows text is disabled. */
+    fun enabled(text: String) =
+        SemanticsProperties.Disabled !in checkNotNull(activity.findNode(text)) { "no \"$text\"" }.config
 
     fun waitForText(text: String) = waitUntil("\"$text\"") { screen().contains(text) }
 

@@ -19,9 +19,6 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class BackendClientTest {
-    private fun login(s: BackendStandIn) =
-        runBlocking { loginOrSignupAdmin(s.url, ADMIN_EMAIL, ADMIN_PASSWORD, null).session!!.token }
-
     private fun failure(block: suspend () -> Unit): Exception =
         runBlocking { runCatching { block() }.exceptionOrNull() as Exception }
 
@@ -50,7 +47,7 @@ class BackendClientTest {
         texts.map { snake(it.name) }.filterNot(full::has).forEach { full.put(it, it) }
         val sparse = JSONObject("""{"id":"s1","manufacturer":"G","model":"P","connection_status":"offline"}""")
         BackendStandIn(baseSeed().put("devices", JSONArray(listOf(full, sparse)))).start().use { s ->
-            val token = login(s)
+            val token = signInOverApi(s.url)
             val (f, sp) = runBlocking { parseDevices(fetchDevicesJson(s.url, token)) }
             texts.forEach { assertEquals(it.name, full.getString(snake(it.name)), it.get(f)) }
             assertEquals(
@@ -81,7 +78,7 @@ class BackendClientTest {
             assertTrue(wrong is AdminAuthenticationException && rejected is AuthRequiredException)
             assertEquals("Wrong email or password.", wrong.userFacingError())
             assertEquals("Session expired. Sign in again.", rejected.userFacingError())
-            val token = login(s)
+            val token = signInOverApi(s.url)
             val http = failure { changeOwnAdminPassword(s.url, token, "nope", "x", "x") }
             assertEquals("Current password is wrong.", http.userFacingError())
         }
@@ -93,7 +90,7 @@ class BackendClientTest {
     @Test
     fun reconnectAdvancesWhileActiveAndGivesUpByTheRule() {
         BackendStandIn(baseSeed()).start().use { s ->
-            val token = login(s)
+            val token = signInOverApi(s.url)
             val d1 = runBlocking { parseDevices(fetchDevicesJson(s.url, token)) }[0]
             val generation = mutableLongStateOf(7)
             val attempt = mutableIntStateOf(0)
@@ -147,7 +144,7 @@ class BackendClientTest {
     @Test
     fun uploadApplicationFileReportsProgressThenSent() {
         BackendStandIn(baseSeed()).start().use { s ->
-            val token = login(s)
+            val token = signInOverApi(s.url)
             val size = 300_000L
             val file = File.createTempFile("upload", ".zip").apply { deleteOnExit(); writeBytes(ByteArray(size.toInt()) { it.toByte() }) }
             val events = ArrayList<Pair<Long, Long>>() // onSent is recorded as (-1, -1)

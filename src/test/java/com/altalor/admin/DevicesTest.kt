@@ -44,9 +44,6 @@ class DevicesTest {
         return this
     }
 
-    private fun AppHarness.enabled(text: String) =
-        SemanticsProperties.Disabled !in checkNotNull(activity.findNode(text)) { "no \"$text\"" }.config
-
     /** Clicks a command button and waits until no command runs any more. */
     private fun AppHarness.runCommand(button: String) {
         click(button)

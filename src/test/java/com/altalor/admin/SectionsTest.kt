@@ -100,7 +100,7 @@ class SectionsTest {
             app.click("Save policy")
             app.waitForNode("Policy update queued")
             app.waitForNode("Kiosk Plus")
-            val kiosk = runBlocking { fetchTenantPolicies(app.backend.url, app.token()) }.first { it.id == "p1" }
+            val kiosk = runBlocking { fetchTenantPolicies(app.backend.url, signInOverApi(app.backend.url)) }.first { it.id == "p1" }
             assertEquals("Locked tight", kiosk.description)
             assertFalse(kiosk.settings.getBoolean("camera_disabled"))
             assertEquals("[\"com.example.mail\"]", kiosk.settings.getJSONArray("allowed_apps").toString())
@@ -248,7 +248,7 @@ class SectionsTest {
             app.click("Change my password")
             app.waitForNode("Password changed")
             assertFalse(app.shows("Current password is wrong."))
-            app.token("brand-new-pass")
+            signInOverApi(app.backend.url, "brand-new-pass")
         }
     }
 
@@ -278,10 +278,6 @@ class SectionsTest {
         activity.tapAt(control.center)
         settle()
     }
-
-    /** Signs the owner in over the API (a second session) and returns its token. */
-    private fun AppHarness.token(password: String = ADMIN_PASSWORD) =
-        checkNotNull(runBlocking { loginOrSignupAdmin(backend.url, ADMIN_EMAIL, password, null) }.session).token
 
     private fun AppHarness.installNotesApp() {
         val apk = File.createTempFile("notes", ".apk").apply { writeBytes(ByteArray(6000) { (it * 7).toByte() }); deleteOnExit() }

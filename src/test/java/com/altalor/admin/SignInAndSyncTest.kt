@@ -1,10 +1,6 @@
 package com.altalor.admin
 
 import android.content.Context
-import androidx.activity.compose.findNode
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Instant
@@ -21,16 +17,6 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class SignInAndSyncTest {
     private fun AppHarness.prefs() = activity.getSharedPreferences("admin_prefs", Context.MODE_PRIVATE)
-
-    private fun AppHarness.enabled(text: String) =
-        activity.findNode(text)!!.config.getOrNull(SemanticsProperties.Disabled) == null
-
-    /** Opens a section: tabs scrolled out of the row have empty bounds, so their click action is run. */
-    private fun AppHarness.tab(name: String) {
-        waitForText(name)
-        activity.findNode(name)!!.config[SemanticsActions.OnClick].action!!.invoke()
-        settle()
-    }
 
     private fun AppHarness.refresh() {
         waitForNoText("Syncing")
@@ -89,7 +75,7 @@ class SignInAndSyncTest {
             val session = AdminSession("any", ADMIN_EMAIL, "owner", "example.com")
             assertEquals(2, DeviceCache.load(app.activity, app.backend.url, session)!!.devices.size)
             assertEquals(200, app.call("POST", "/api/admin/tenant/users", """{"email":"zed@example.com","display_name":"Zed New"}"""))
-            app.tab("Users")
+            app.click("Users")
             assertTrue(app.screen().contains("ana@example.com"))
             assertFalse(app.screen().contains("Zed New"))
             app.refresh()
@@ -110,7 +96,7 @@ class SignInAndSyncTest {
                 "Apps" to "com.example.scanner", "Admins" to "ops@example.com", "Enrollments" to "ENR-OLD-0001",
                 "Devices" to "Front desk",
             ).forEach { (tab, text) ->
-                app.tab(tab)
+                app.click(tab)
                 app.waitForText(text)
             }
         }
@@ -132,7 +118,7 @@ class SignInAndSyncTest {
     fun whatAHandlerLogsIsReportedByTheNextSyncAndCleared() {
         AppHarness(seedWith("fail_paths", JSONArray(listOf("POST /api/admin/enrollments")))).use { app ->
             app.signedIn().waitForText("Synced 2 devices")
-            app.tab("Enrollments")
+            app.click("Enrollments")
             app.click("New enrollment")
             app.waitForText("Stand-in failure")
             app.waitUntil("the logged row") { ErrorLogger.getPending(app.activity).isNotEmpty() }
@@ -205,7 +191,7 @@ class SignInAndSyncTest {
     fun aFailedListShowsInStatusLeavesTheOthersAndLogoutClearedTheOldList() {
         AppHarness().use { app ->
             app.signedIn().waitForText("Synced 2 devices")
-            app.tab("Enrollments")
+            app.click("Enrollments")
             app.waitForText("ENR-OLD-0001")
             app.click("Logout")
             AppHarness(seedWith("fail_paths", JSONArray(listOf("GET /api/admin/enrollments")))).use { other ->
@@ -215,9 +201,9 @@ class SignInAndSyncTest {
                 app.click("Sign in")
                 app.waitForText("Enrollments: Stand-in failure")
                 assertTrue(app.screen().contains("Front desk"))
-                app.tab("Gateways")
+                app.click("Gateways")
                 app.waitForText("EU gateway")
-                app.tab("Enrollments")
+                app.click("Enrollments")
                 app.waitForText("No enrollment tokens")
                 assertFalse(app.screen().contains("ENR-OLD-0001"))
             }
@@ -232,7 +218,7 @@ class SignInAndSyncTest {
             .put(JSONObject().put("id", "gw-us").put("display_name", " ").put("active_connections", 0))
         AppHarness(seedWith("gateways", gateways)).use { app ->
             app.signedIn().waitForText("Synced 2 devices")
-            app.tab("Gateways")
+            app.click("Gateways")
             app.waitForText("EU gateway")
             val lines = app.screen().lines()
             assertTrue(lines.containsAll(listOf("gw-eu \u00b7 heartbeat 2h ago", "7", "gw-us", "0")))
@@ -243,7 +229,7 @@ class SignInAndSyncTest {
     fun enrollmentsShowStatusAndDatesAndANewEnrollmentShows() {
         AppHarness().use { app ->
             app.signedIn().waitForText("Synced 2 devices")
-            app.tab("Enrollments")
+            app.click("Enrollments")
             app.waitForText("used \u00b7 created 2026-12-01T09:00:00Z \u00b7 used -")
             app.click("New enrollment")
             app.waitForText("active \u00b7 created ")
