@@ -2,9 +2,12 @@
 // the content runs in a Compose ImageComposeScene on Dispatchers.Main (the main looper), sized from
 // the display, with LocalContext, LocalView and LocalLifecycleOwner provided. The functions after it
 // let tests and the start command see and touch that screen: nodes by text, click, type, scroll,
-// and the screen as a PNG.
+// and the screen as a PNG. Compose for the JVM runs its delayed layout callbacks on the AWT event
+// thread; here, as on Android, they run on the main thread, so only one thread touches the scene.
 package androidx.activity.compose
 
+import android.os.Handler
+import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
@@ -21,11 +24,24 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.unit.Density
 import androidx.lifecycle.compose.LocalLifecycleOwner
+import java.awt.AWTEvent
+import java.awt.EventQueue
+import java.awt.Toolkit
+import java.awt.event.InvocationEvent
 import kotlinx.coroutines.Dispatchers
 import org.jetbrains.skia.EncodedImageFormat
 
+/** AWT's event queue, running what is posted to it on the main looper instead of the AWT thread. */
+private object MainLooperEventQueue : EventQueue() {
+    override fun postEvent(event: AWTEvent) {
+        if (event is InvocationEvent) Handler(Looper.getMainLooper()).post(event::dispatch) else super.postEvent(event)
+    }
+}
+
 fun ComponentActivity.setContent(content: @Composable () -> Unit) {
     val metrics = resources.displayMetrics
+    val awtQueue = Toolkit.getDefaultToolkit().systemEventQueue
+    if (awtQueue !== MainLooperEventQueue) awtQueue.push(MainLooperEventQueue)
     composeScene?.close()
     composeScene = ImageComposeScene(
         width = metrics.widthPixels,
