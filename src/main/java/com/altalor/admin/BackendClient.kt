@@ -49,7 +49,7 @@ private fun HttpURLConnection.readJsonResponse(credentials: Boolean): JSONObject
     if (code in 200..299) return if (text.isBlank()) JSONObject() else JSONObject(text)
     val error = runCatching { JSONObject(text).optString("error") }.getOrNull()?.takeIf { it.isNotBlank() }
     throw when {
-        code == 401 && credentials -> AdminAuthenticationException()
+        code == 401 && credentials -> error?.let(::AdminAuthenticationException) ?: AdminAuthenticationException()
         code == 401 -> AuthRequiredException(error ?: "Session expired. Please sign in again.")
         else -> BackendHttpException(code, error ?: "HTTP $code")
     }

@@ -134,7 +134,7 @@ class SignInAndSyncTest {
     }
 
     @Test
-    fun codeRequiredShowsTheCodeFieldAndTheVerifiedCodeSignsIn() {
+    fun codeRequiredShowsTheCodeFieldAndAWrongCodeTheBackendsTextAndTheVerifiedCodeSignsIn() {
         val seed = baseSeed()
         seed.getJSONArray("admins").getJSONObject(0).put("code_required", true)
         AppHarness(seed).use { app ->
@@ -142,7 +142,11 @@ class SignInAndSyncTest {
             app.submitSignIn()
             app.waitForText("Enter the six-digit code sent to your email.")
             assertFalse(app.enabled("Verify code"))
-            app.type("Login code", app.backend.loginCodes.getValue(ADMIN_EMAIL))
+            val code = app.backend.loginCodes.getValue(ADMIN_EMAIL)
+            app.type("Login code", if (code == "000000") "111111" else "000000")
+            app.click("Verify code")
+            app.waitForText("Wrong or expired code.")
+            app.type("Login code", code)
             app.click("Verify code")
             app.waitForText("Logout")
             assertEquals(ADMIN_EMAIL, app.prefs().getString("email", null))
