@@ -3,12 +3,14 @@
  * not rebuilt here: a plain in-memory HTTP + WebSocket server (OkHttp MockWebServer on 127.0.0.1)
  * that answers the API the app's client calls, starting from a seed JSON. State changes as the app
  * calls it and is lost on close(); no phone is ever commanded. Used by the tests and by the README's
- * start command (main below). Seed keys: admins, signup_open, needs_bootstrap, devices, commands,
- * gateways, tenant_users, policies, applications, join_requests, enrollments, and fail_paths
- * (["METHOD /path", ...] answer 500, so tests reach error paths through data).
+ * start command (the AppStart test class). Seed keys: admins, signup_open, needs_bootstrap, devices,
+ * commands, gateways, tenant_users, policies, applications, join_requests, enrollments, and
+ * fail_paths (["METHOD /path", ...] answer 500, so tests reach error paths through data).
  */
 package com.altalor.admin.standin
 
+import java.awt.Color
+import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.Closeable
 import java.io.File
@@ -18,10 +20,7 @@ import java.security.SecureRandom
 import java.time.Instant
 import java.util.Base64
 import java.util.UUID
-import java.util.zip.CRC32
-import java.util.zip.DeflaterOutputStream
-import kotlin.math.abs
-import kotlin.math.roundToInt
+import javax.imageio.ImageIO
 import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
@@ -365,8 +364,8 @@ class BackendStandIn(seed: JSONObject) : Closeable {
         private val ROLES = setOf("owner", "admin", "operator", "viewer")
         private val PUBLIC = setOf("POST /api/admin/auth/login", "POST /api/admin/auth/verify-code",
             "GET /api/admin/bootstrap-status", "GET /api/health")
-        private val TILE_PNG: ByteArray by lazy { solidPng(256, 226, 232, 222) }
-        private val FRAME_JPEG: ByteArray by lazy { solidJpeg(FRAME_WIDTH, FRAME_HEIGHT, 52, 110, 190) }
+        private val TILE_PNG: ByteArray by lazy { solidImage("png", 256, 256, 226, 232, 222) }
+        private val FRAME_JPEG: ByteArray by lazy { solidImage("jpg", FRAME_WIDTH, FRAME_HEIGHT, 52, 110, 190) }
 
         fun fromFile(path: String) = BackendStandIn(JSONObject(File(path).readText()))
 
@@ -392,85 +391,11 @@ class BackendStandIn(seed: JSONObject) : Closeable {
             return ids
         }
 
-        private fun int32(v: Int) = byteArrayOf((v ushr 24).toByte(), (v ushr 16).toByte(), (v ushr 8).toByte(), v.toByte())
-
-        /** An 8-bit RGB PNG of one colour. */
-        private fun solidPng(size: Int, r: Int, g: Int, b: Int): ByteArray {
-            val row = ByteArray(1 + size * 3) { i -> if (i == 0) 0 else intArrayOf(r, g, b)[(i - 1) % 3].toByte() }
-            val idat = ByteArrayOutputStream().also { DeflaterOutputStream(it).use { d -> repeat(size) { d.write(row) } } }.toByteArray()
-            val out = ByteArrayOutputStream()
-            out.write(byteArrayOf(0x89.toByte(), 0x50, 0x4E, 0x47, 0x0D, 0x0A, 0x1A, 0x0A))
-            fun chunk(type: String, data: ByteArray) {
-                val t = type.toByteArray(Charsets.US_ASCII)
-                out.write(int32(data.size)); out.write(t); out.write(data)
-                out.write(int32(CRC32().apply { update(t); update(data) }.value.toInt()))
-            }
-            chunk("IHDR", int32(size) + int32(size) + byteArrayOf(8, 2, 0, 0, 0))
-            chunk("IDAT", idat)
-            chunk("IEND", ByteArray(0))
-            return out.toByteArray()
-        }
-
-        /**
-         * A baseline JPEG of one colour (width and height multiples of 8): three components without
-         * subsampling, a quantisation table of ones, every block a DC value and an end-of-block.
-         */
-        private fun solidJpeg(width: Int, height: Int, r: Int, g: Int, b: Int): ByteArray {
-            val dc = listOf(0.299 * r + 0.587 * g + 0.114 * b, 128 - 0.168736 * r - 0.331264 * g + 0.5 * b,
-                128 + 0.5 * r - 0.418688 * g - 0.081312 * b).map { 8 * (it.roundToInt().coerceIn(0, 255) - 128) }
-            val dcBits = intArrayOf(0, 1, 5, 1, 1, 1, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0) // standard luminance DC table
-            val dcCode = IntArray(12)
-            val dcLength = IntArray(12)
-            var code = 0
-            var symbol = 0
-            for (length in 1..16) {
-                repeat(dcBits[length - 1]) { dcCode[symbol] = code++; dcLength[symbol++] = length }
-                code = code shl 1
-            }
-            val out = ByteArrayOutputStream()
-            fun segment(marker: Int, vararg data: Int) {
-                out.write(0xFF); out.write(marker); out.write((data.size + 2) shr 8); out.write((data.size + 2) and 0xFF)
-                data.forEach { out.write(it) }
-            }
-            out.write(0xFF); out.write(0xD8)
-            segment(0xE0, 0x4A, 0x46, 0x49, 0x46, 0, 1, 1, 0, 0, 1, 0, 1, 0, 0)
-            segment(0xDB, *IntArray(65) { if (it == 0) 0 else 1 })
-            segment(0xC0, 8, height shr 8, height and 0xFF, width shr 8, width and 0xFF, 3, 1, 0x11, 0, 2, 0x11, 0, 3, 0x11, 0)
-            // DC table 0 (standard), AC table 0 with the end-of-block symbol only, code "0"
-            segment(0xC4, 0x00, *dcBits, *IntArray(12) { it }, 0x10, 1, *IntArray(15), 0x00)
-            segment(0xDA, 3, 1, 0x00, 2, 0x00, 3, 0x00, 0, 63, 0)
-            var acc = 0
-            var count = 0
-            fun put(bits: Int, length: Int) {
-                for (i in length - 1 downTo 0) {
-                    acc = (acc shl 1) or ((bits shr i) and 1)
-                    if (++count == 8) {
-                        out.write(acc); if (acc == 0xFF) out.write(0)
-                        acc = 0; count = 0
-                    }
-                }
-            }
-            val previous = IntArray(3)
-            repeat((width / 8) * (height / 8)) {
-                for (c in 0..2) {
-                    val diff = dc[c] - previous[c]
-                    previous[c] = dc[c]
-                    val category = if (diff == 0) 0 else 32 - Integer.numberOfLeadingZeros(abs(diff))
-                    put(dcCode[category], dcLength[category])
-                    put(if (diff < 0) diff + (1 shl category) - 1 else diff, category)
-                    put(0, 1)
-                }
-            }
-            if (count > 0) put((1 shl (8 - count)) - 1, 8 - count)
-            out.write(0xFF); out.write(0xD9)
-            return out.toByteArray()
+        /** A [width] x [height] image of one colour, written as [format] ("png" or "jpg"). */
+        private fun solidImage(format: String, width: Int, height: Int, r: Int, g: Int, b: Int): ByteArray {
+            val image = BufferedImage(width, height, BufferedImage.TYPE_INT_RGB)
+            image.createGraphics().apply { color = Color(r, g, b); fillRect(0, 0, width, height); dispose() }
+            return ByteArrayOutputStream().also { ImageIO.write(image, format, it) }.toByteArray()
         }
     }
-}
-
-/** Starts the stand-in from a seed file (args[0]), prints its URL and runs until killed. */
-fun main(args: Array<String>) {
-    val standIn = BackendStandIn.fromFile(args.firstOrNull() ?: error("usage: BackendStandIn <seed.json>")).start()
-    println(standIn.url)
-    Thread.currentThread().join()
 }
