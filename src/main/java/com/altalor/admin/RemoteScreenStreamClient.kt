@@ -184,8 +184,14 @@ class RemoteScreenStreamClient(
             }
         }
 
+        override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+            // Answers the server's close, so that onClosed follows.
+            webSocket.close(1000, null)
+        }
+
         override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
             Log.i("3SRemoteStream", "closed code=$code reason=$reason")
+            if (isReplaced(webSocket)) return
             connected = false
             postStatus(remoteStreamRecoveryStatus(reason, connectionAttempt))
             this@RemoteScreenStreamClient.webSocket = null
@@ -195,12 +201,16 @@ class RemoteScreenStreamClient(
         override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
             val error = t.message ?: t.javaClass.simpleName
             Log.w("3SRemoteStream", "failed response=${response?.code} error=$error", t)
+            if (isReplaced(webSocket)) return
             connected = false
             postStatus(remoteStreamRecoveryStatus(error, connectionAttempt))
             this@RemoteScreenStreamClient.webSocket = null
             postDisconnectedOnce(error)
         }
     }
+
+    /** True for a socket that stop() dropped and a later start() replaced: it speaks no more for this client. */
+    private fun isReplaced(socket: WebSocket) = webSocket.let { it != null && it !== socket }
 
     private fun postStatus(status: String) {
         mainHandler.post { onStatus(status) }

@@ -1,5 +1,6 @@
 package com.altalor.admin
 
+import android.os.Looper
 import androidx.activity.compose.findNode
 import androidx.activity.compose.renderScreen
 import androidx.activity.compose.screenNodes
@@ -11,6 +12,7 @@ import androidx.compose.ui.input.pointer.PointerEventType
 import androidx.compose.ui.input.pointer.PointerType
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import java.time.Duration
 import org.jetbrains.skia.Bitmap
 import org.json.JSONArray
 import org.json.JSONObject
@@ -20,6 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 /** The devices section against the stand-in; native graphics so tiles and frames decode to real pixels. */
@@ -194,6 +197,9 @@ class DevicesTest {
             app.click("Home")
             app.waitUntil("the home key") { app.sent("d1", "remote_key").isNotEmpty() }
             assertEquals("home", app.sent("d1", "remote_key")[0].getJSONObject("args").getString("key"))
+            app.backend.closeStreams() // a normal close from the server's side is answered and reconnected
+            app.waitForText("Reconnecting remote control (attempt 1)")
+            app.waitForText("streaming started")
             app.click("Close remote screen")
             app.waitForText("Open remote screen")
             assertFalse(app.activity.window.decorView.keepScreenOn)
@@ -217,6 +223,33 @@ class DevicesTest {
             app.click("Open remote screen")
             app.waitForText("Reconnecting remote control (attempt 1)")
             app.waitForText("Reconnecting remote control (attempt 2)")
+        }
+    }
+
+    @Test
+    fun aStoppedSocketClosingLateLeavesTheRestartedStreamAlone() {
+        AppHarness().use { app ->
+            var frames = 0
+            val disconnects = ArrayList<String>()
+            val client = RemoteScreenStreamClient(app.backend.url, emptyList(), signInOverApi(app.backend.url), "d1", 0,
+                onStatus = {}, onFrame = { frames++ }, onDisconnected = { disconnects += it })
+            fun idleUntil(what: String, condition: () -> Boolean) {
+                val end = System.currentTimeMillis() + 15_000
+                while (!condition()) {
+                    check(System.currentTimeMillis() < end) { "Timed out waiting for $what" }
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+                    Thread.sleep(10)
+                }
+            }
+            client.start()
+            idleUntil("the first frame") { frames == 1 }
+            client.stop()
+            client.start()
+            idleUntil("the old socket to close and the new one's frame") { app.backend.openStreams == 1 && frames == 2 }
+            repeat(20) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() } // the old socket's own close callback
+            assertEquals(emptyList<String>(), disconnects)
+            client.stop()
+            idleUntil("the new socket to close") { app.backend.openStreams == 0 }
         }
     }
 

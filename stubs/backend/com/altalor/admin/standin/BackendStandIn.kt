@@ -64,6 +64,12 @@ class BackendStandIn(seed: JSONObject) : Closeable {
     /** Each remote_stream_input message received on a remote stream. */
     val inputs: List<JSONObject> get() = synchronized(this) { ArrayList(received) }
     fun commandsFor(deviceId: String): List<JSONObject> = synchronized(this) { ArrayList(commands[deviceId].orEmpty()) }
+    /** How many remote streams are open. */
+    val openStreams: Int get() = synchronized(this) { sockets.size }
+
+    /** Closes every open remote stream from the server's side, as when a device ends its stream. */
+    fun closeStreams(code: Int = 1000, reason: String = "stream ended") =
+        synchronized(this) { sockets.toList() }.forEach { it.close(code, reason) }
 
     fun start(): BackendStandIn {
         server.dispatcher = object : Dispatcher() {
@@ -75,7 +81,7 @@ class BackendStandIn(seed: JSONObject) : Closeable {
     }
 
     override fun close() {
-        synchronized(this) { sockets.toList() }.forEach { it.close(1001, "stand-in closed") }
+        closeStreams(1001, "stand-in closed")
         server.shutdown()
     }
 
