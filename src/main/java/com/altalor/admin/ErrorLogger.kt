@@ -33,7 +33,7 @@ object ErrorLogger {
 
     /**
      * Shared between calls and sync threads. A sync is skipped until backoffMs has passed since
-     * lastSyncAttempt.
+     * lastSyncAttempt; syncErrors checks and sets it under the object's lock.
      */
     private var lastSyncAttempt = 0L
     private var backoffMs = 5000L
@@ -194,6 +194,7 @@ object ErrorLogger {
         }
     }
 
+    @Synchronized
     fun syncErrors(context: Context, backendUrl: String, authToken: String?) {
         val appContext = context.applicationContext
         // A missing token returns without touching the backoff state.

@@ -22,8 +22,8 @@ internal suspend fun factoryResetCommand(
     try {
         // Sent with no payload, unlike the other commands.
         sendDeviceCommand(backendUrl, adminToken, currentDevice.value.id, issuedCommand)
-        // If this refresh throws, the wipe has already been sent but is still reported as failed.
-        refreshCommands(backendUrl, adminToken, currentDevice, commands)
+        // The wipe has been sent: a failed refresh of the list does not report it as failed.
+        runCatching { refreshCommands(backendUrl, adminToken, currentDevice, commands) }
     } catch (error: Exception) {
         ErrorLogger.log(context, "Factory reset command failed", error)
         commandErrorSource.value = issuedCommand

@@ -1,6 +1,8 @@
 package com.altalor.admin
 
-// Returns null when a coordinate is missing or loading fails.
+import kotlin.coroutines.cancellation.CancellationException
+
+// Returns null when a coordinate is missing or loading fails; a cancellation is passed on.
 suspend fun loadMapTileSetOrNull(
   backendUrl: String,
   token: String?,
@@ -9,4 +11,4 @@ suspend fun loadMapTileSetOrNull(
 ): MapTileSet? = runCatching {
   // A null coordinate makes !! throw, and runCatching turns that into null.
   loadMapTileSet(backendUrl, token, centerLat!!, centerLon!!)
-}.getOrNull()
+}.onFailure { if (it is CancellationException) throw it }.getOrNull()

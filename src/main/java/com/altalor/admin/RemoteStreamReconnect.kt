@@ -30,8 +30,10 @@ suspend fun remoteStreamReconnect(
     streamStatus.value = remoteStreamRecoveryStatus(reason, streamReconnectAttempt.intValue)
     // A failed device refresh is swallowed and the reconnect goes on. Only a successful refresh
     // switches the status to recovering.
-    runCatching { refreshDevice(backendUrl, adminToken, device, currentDevice) }
-        .onSuccess { streamStatus.value = "Recovering remote control" }
+    val refresh = runCatching { refreshDevice(backendUrl, adminToken, device, currentDevice) }
+    // The refresh and the delay below suspend; a newer stream client may have taken over meanwhile.
+    if (streamClientGeneration.longValue != clientGeneration) return
+    refresh.onSuccess { streamStatus.value = "Recovering remote control" }
     val remoteStreamReconnectDelayMs =
         remoteStreamReconnectDelayMs(reason, streamReconnectAttempt.intValue)
     Log.i(
@@ -58,6 +60,7 @@ suspend fun remoteStreamReconnect(
                     " in ${max(1L, remoteStreamReconnectDelayMs / 1000L)}s"
     }
     delay(remoteStreamReconnectDelayMs)
+    if (streamClientGeneration.longValue != clientGeneration) return
     // After the wait, the counter advances only if a session is still active, either locally or
     // per the command list.
     if (localSessionActive.value ||
