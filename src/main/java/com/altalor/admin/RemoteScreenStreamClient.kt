@@ -80,7 +80,8 @@ class RemoteScreenStreamClient(
             .url(url)
             .header("Authorization", "Bearer $adminToken")
             .build()
-        webSocket = client.newWebSocket(request, listener)
+        // Set under the lock that isReplaced takes, so the new socket's first callback waits for it.
+        synchronized(this) { webSocket = client.newWebSocket(request, listener) }
     }
 
     /**
@@ -209,8 +210,8 @@ class RemoteScreenStreamClient(
         }
     }
 
-    /** True for a socket that stop() dropped and a later start() replaced: it speaks no more for this client. */
-    private fun isReplaced(socket: WebSocket) = webSocket.let { it != null && it !== socket }
+    /** True for a socket that stop(), an offline status or the watchdog dropped: it speaks no more for this client. */
+    private fun isReplaced(socket: WebSocket) = synchronized(this) { webSocket !== socket }
 
     private fun postStatus(status: String) {
         mainHandler.post { onStatus(status) }
