@@ -14,6 +14,7 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -30,7 +31,7 @@ import kotlinx.coroutines.launch
  */
 @Composable
 fun AuthScreen(
-    backendUrl: androidx.compose.runtime.MutableState<String>,
+    backendUrl: MutableState<String>,
     onAuthenticated: (AdminSession) -> Unit,
 ) {
     val context = LocalContext.current

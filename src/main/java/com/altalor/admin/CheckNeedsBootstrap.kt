@@ -1,16 +1,15 @@
 package com.altalor.admin
 
+import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
 internal suspend fun checkNeedsBootstrap(
     scope: CoroutineScope,
-    backendUrlDelegate: androidx.compose.runtime.MutableState<String>,
-    needsBootstrapDelegate: androidx.compose.runtime.MutableState<Boolean>,
+    backendUrl: MutableState<String>,
+    needsBootstrap: MutableState<Boolean>,
 ) {
-    val backendUrl = backendUrlDelegate.value
     // Any failure, such as an unreachable server, counts as not needing bootstrap.
-    val needs = runCatching {
-        fetchBootstrapStatus(backendUrl)
+    needsBootstrap.value = runCatching {
+        fetchBootstrapStatus(backendUrl.value)
     }.getOrDefault(false)
-    needsBootstrapDelegate.value = needs
 }

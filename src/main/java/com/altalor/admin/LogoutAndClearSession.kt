@@ -1,5 +1,7 @@
 package com.altalor.admin
 
+import android.content.SharedPreferences
+import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -8,27 +10,27 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal suspend fun logoutAndClearSession(
     scope: CoroutineScope,
-    prefs: android.content.SharedPreferences,
-    sessionDelegate: androidx.compose.runtime.MutableState<AdminSession?>,
-    backendUrlDelegate: androidx.compose.runtime.MutableState<String>,
-    devicesDelegate: androidx.compose.runtime.MutableState<List<Device>>,
-    devicesLoadedFromServerDelegate: androidx.compose.runtime.MutableState<Boolean>,
-    showingCachedDevicesDelegate: androidx.compose.runtime.MutableState<Boolean>,
-    tenantUsersDelegate: androidx.compose.runtime.MutableState<List<TenantUser>>,
-    tenantPoliciesDelegate: androidx.compose.runtime.MutableState<List<TenantPolicy>>,
-    wsGatewaysDelegate: androidx.compose.runtime.MutableState<List<AdminWsGateway>>,
-    applicationsDelegate: androidx.compose.runtime.MutableState<List<ManagedApplication>>,
-    adminUsersDelegate: androidx.compose.runtime.MutableState<List<AdminUser>>,
-    adminJoinRequestsDelegate: androidx.compose.runtime.MutableState<List<AdminJoinRequest>>,
-    enrollmentsDelegate: androidx.compose.runtime.MutableState<List<Enrollment>>,
-    statusDelegate: androidx.compose.runtime.MutableState<String>,
+    prefs: SharedPreferences,
+    session: MutableState<AdminSession?>,
+    backendUrl: MutableState<String>,
+    devices: MutableState<List<Device>>,
+    devicesLoadedFromServer: MutableState<Boolean>,
+    showingCachedDevices: MutableState<Boolean>,
+    tenantUsers: MutableState<List<TenantUser>>,
+    tenantPolicies: MutableState<List<TenantPolicy>>,
+    wsGateways: MutableState<List<AdminWsGateway>>,
+    applications: MutableState<List<ManagedApplication>>,
+    adminUsers: MutableState<List<AdminUser>>,
+    adminJoinRequests: MutableState<List<AdminJoinRequest>>,
+    enrollments: MutableState<List<Enrollment>>,
+    status: MutableState<String>,
 ) {
     // With no session there is no token to revoke, so nothing is cleared and the status text stays
     // as it was.
-    val current = sessionDelegate.value ?: return
+    val current = session.value ?: return
     // Best effort: local state is cleared even if the server logout fails.
     runCatching {
-        logoutAdmin(backendUrlDelegate.value, current.token)
+        logoutAdmin(backendUrl.value, current.token)
     }
     // Removes only the saved login keys. apply() writes asynchronously, so the in-memory state
     // below is reset without waiting for disk.
@@ -38,18 +40,18 @@ internal suspend fun logoutAndClearSession(
         .remove("role")
         .remove("organization_domain")
         .apply()
-    sessionDelegate.value = null
-    devicesDelegate.value = emptyList()
+    session.value = null
+    devices.value = emptyList()
     // Both flags return to false so the emptied device list is treated as neither server-loaded
     // nor cached.
-    devicesLoadedFromServerDelegate.value = false
-    showingCachedDevicesDelegate.value = false
-    tenantUsersDelegate.value = emptyList()
-    tenantPoliciesDelegate.value = emptyList()
-    wsGatewaysDelegate.value = emptyList()
-    applicationsDelegate.value = emptyList()
-    adminUsersDelegate.value = emptyList()
-    adminJoinRequestsDelegate.value = emptyList()
-    enrollmentsDelegate.value = emptyList()
-    statusDelegate.value = "Logged out"
+    devicesLoadedFromServer.value = false
+    showingCachedDevices.value = false
+    tenantUsers.value = emptyList()
+    tenantPolicies.value = emptyList()
+    wsGateways.value = emptyList()
+    applications.value = emptyList()
+    adminUsers.value = emptyList()
+    adminJoinRequests.value = emptyList()
+    enrollments.value = emptyList()
+    status.value = "Logged out"
 }

@@ -1,12 +1,13 @@
 package com.altalor.admin
 
+import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
 private suspend fun logoutCurrentSession(
     scope: CoroutineScope,
     currentSession: AdminSession,
-    backendUrlDelegate: androidx.compose.runtime.MutableState<String>,
+    backendUrl: MutableState<String>,
 ) {
     // Server errors reach the caller here, and no local state is cleared.
-    logoutAdmin(backendUrlDelegate.value, currentSession.token)
+    logoutAdmin(backendUrl.value, currentSession.token)
 }

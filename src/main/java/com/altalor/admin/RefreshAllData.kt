@@ -1,7 +1,9 @@
 package com.altalor.admin
 
 import android.content.Context
+import android.content.SharedPreferences
 
+import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -10,44 +12,44 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal suspend fun refreshAllData(
     scope: CoroutineScope,
-    isRefreshingDelegate: androidx.compose.runtime.MutableState<Boolean>,
+    isRefreshing: MutableState<Boolean>,
     context: Context,
-    sessionDelegate: androidx.compose.runtime.MutableState<AdminSession?>,
-    backendUrlDelegate: androidx.compose.runtime.MutableState<String>,
-    devicesDelegate: androidx.compose.runtime.MutableState<List<Device>>,
-    devicesLoadedFromServerDelegate: androidx.compose.runtime.MutableState<Boolean>,
-    showingCachedDevicesDelegate: androidx.compose.runtime.MutableState<Boolean>,
-    statusDelegate: androidx.compose.runtime.MutableState<String>,
-    lastSyncDelegate: androidx.compose.runtime.MutableState<String?>,
-    prefs: android.content.SharedPreferences,
-    wsGatewaysDelegate: androidx.compose.runtime.MutableState<List<AdminWsGateway>>,
-    tenantUsersDelegate: androidx.compose.runtime.MutableState<List<TenantUser>>,
-    tenantPoliciesDelegate: androidx.compose.runtime.MutableState<List<TenantPolicy>>,
-    applicationsDelegate: androidx.compose.runtime.MutableState<List<ManagedApplication>>,
-    adminUsersDelegate: androidx.compose.runtime.MutableState<List<AdminUser>>,
-    adminJoinRequestsDelegate: androidx.compose.runtime.MutableState<List<AdminJoinRequest>>,
-    enrollmentsDelegate: androidx.compose.runtime.MutableState<List<Enrollment>>,
+    session: MutableState<AdminSession?>,
+    backendUrl: MutableState<String>,
+    devices: MutableState<List<Device>>,
+    devicesLoadedFromServer: MutableState<Boolean>,
+    showingCachedDevices: MutableState<Boolean>,
+    status: MutableState<String>,
+    lastSync: MutableState<String?>,
+    prefs: SharedPreferences,
+    wsGateways: MutableState<List<AdminWsGateway>>,
+    tenantUsers: MutableState<List<TenantUser>>,
+    tenantPolicies: MutableState<List<TenantPolicy>>,
+    applications: MutableState<List<ManagedApplication>>,
+    adminUsers: MutableState<List<AdminUser>>,
+    adminJoinRequests: MutableState<List<AdminJoinRequest>>,
+    enrollments: MutableState<List<Enrollment>>,
 ) {
     // Set before syncData starts, so the flag is already true while it suspends.
-    isRefreshingDelegate.value = true
+    isRefreshing.value = true
     syncData(
         context,
-        sessionDelegate,
-        backendUrlDelegate,
-        devicesDelegate,
-        devicesLoadedFromServerDelegate,
-        showingCachedDevicesDelegate,
-        statusDelegate,
-        lastSyncDelegate,
+        session,
+        backendUrl,
+        devices,
+        devicesLoadedFromServer,
+        showingCachedDevices,
+        status,
+        lastSync,
         prefs,
-        wsGatewaysDelegate,
-        tenantUsersDelegate,
-        tenantPoliciesDelegate,
-        applicationsDelegate,
-        adminUsersDelegate,
-        adminJoinRequestsDelegate,
-        enrollmentsDelegate,
+        wsGateways,
+        tenantUsers,
+        tenantPolicies,
+        applications,
+        adminUsers,
+        adminJoinRequests,
+        enrollments,
     )
     // Cleared only after syncData has returned, so the flag covers every list it updates.
-    isRefreshingDelegate.value = false
+    isRefreshing.value = false
 }

@@ -11,9 +11,9 @@ import androidx.compose.runtime.MutableState
  */
 private suspend fun syncDataAction1(
     context: Context,
-    session: androidx.compose.runtime.MutableState<AdminSession?>,
-    backendUrl: androidx.compose.runtime.MutableState<String>,
-    devices: androidx.compose.runtime.MutableState<List<Device>>,
+    session: MutableState<AdminSession?>,
+    backendUrl: MutableState<String>,
+    devices: MutableState<List<Device>>,
     devicesLoadedFromServer: MutableState<Boolean>,
     showingCachedDevices: MutableState<Boolean>,
     status: MutableState<String?>,
