@@ -60,9 +60,9 @@ fun ApplicationsSection(
     }
     val installedItem = ApplicationItemContent(shownApps, selectedInstalledApp)
     val installedKey = ApplicationGroupKey({ (it as InstalledExportApp).packageName }, shownApps)
-    val installedContentType = ApplicationGroupContentType(ApplicationGroupKeyNull, shownApps)
+    val installedContentType = ApplicationGroupContentType(ApplicationGroupNoContentType, shownApps)
     val applicationKey = ApplicationItemsKey({ (it as ManagedApplication).id }, applications)
-    val applicationContentType = ApplicationItemsContentType(ApplicationItemsKeyNull, applications)
+    val applicationContentType = ApplicationItemsContentType(ApplicationItemsNoContentType, applications)
     LazyColumn(
         modifier = Modifier.fillMaxSize().padding(horizontal = 16.dp),
         verticalArrangement = Arrangement.spacedBy(8.dp),

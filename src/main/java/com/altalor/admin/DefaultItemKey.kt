@@ -4,7 +4,7 @@ package com.altalor.admin
  * Always returns null, whatever item it is given.
  */
 private class DefaultItemKey : (Any?) -> Void? {
-    override fun invoke(p1: Any?): Void? {
+    override fun invoke(item: Any?): Void? {
         return null
     }
 }

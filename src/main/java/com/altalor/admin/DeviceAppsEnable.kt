@@ -12,7 +12,7 @@ internal suspend fun deviceAppsEnable(
     adminToken: String,
     device: Device,
     disabledOverrides: SnapshotStateMap<String, Boolean>,
-    error: MutableState<String>,
+    status: MutableState<String>,
     busy: MutableState<Boolean>
 ) {
     try {
@@ -24,10 +24,10 @@ internal suspend fun deviceAppsEnable(
         // selection is kept.
         packages.forEach { disabledOverrides[it] = false }
         selectedPackages.clear()
-        // The status line reuses error; the command id is cut to 8 characters.
-        error.value = "Enable command queued (${command.id.take(8)})"
+        // The command id is cut to 8 characters.
+        status.value = "Enable command queued (${command.id.take(8)})"
     } catch (e: Exception) {
-        error.value = userFacingError(e)
+        status.value = userFacingError(e)
     } finally {
         busy.value = false
     }

@@ -269,7 +269,7 @@ object ErrorLogger {
         val md = MessageDigest.getInstance("SHA-256")
         val digest = md.digest(bytes)
         // Bytes format as unsigned, e.g. -1 becomes "ff". 32 bytes give 64 hex characters.
-        return digest.fold("", { str, it -> str + "%02x".format(it) })
+        return digest.fold("", { hex, byte -> hex + "%02x".format(byte) })
     }
 
     private fun getAppVersion(context: Context): String {

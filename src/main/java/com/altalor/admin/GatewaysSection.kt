@@ -32,7 +32,7 @@ fun GatewaysSection(gateways: List<AdminWsGateway>) {
         items(
             count = gateways.size,
             key = GatewayOpsItemKey({ (it as AdminWsGateway).id }, gateways),
-            contentType = GatewayOpsItemContentType(GatewayOpsNullKey, gateways),
+            contentType = GatewayOpsItemContentType(GatewayOpsNoContentType, gateways),
         ) { index ->
             itemContent(index)
         }

@@ -34,11 +34,11 @@ suspend fun remoteStreamReconnect(
     // The refresh and the delay below suspend; a newer stream client may have taken over meanwhile.
     if (streamClientGeneration.longValue != clientGeneration) return
     refresh.onSuccess { streamStatus.value = "Recovering remote control" }
-    val remoteStreamReconnectDelayMs =
+    val delayMs =
         remoteStreamReconnectDelayMs(reason, streamReconnectAttempt.intValue)
     Log.i(
         "3SRemoteStream",
-        "reconnect delay_ms=${remoteStreamReconnectDelayMs} attempt=${
+        "reconnect delay_ms=$delayMs attempt=${
             streamReconnectAttempt.intValue
         } reason=$reason"
     )
@@ -52,14 +52,14 @@ suspend fun remoteStreamReconnect(
             remoteStreamRecoveryStatus(reason, streamReconnectAttempt.intValue)
         return
     }
-    if (remoteStreamReconnectDelayMs > 0) {
+    if (delayMs > 0) {
         // Whole seconds are shown, rounded down but never below 1. For example, 2500 ms shows "in
         // 2s" and 400 ms shows "in 1s".
         streamStatus.value =
             remoteStreamRecoveryStatus(reason, streamReconnectAttempt.intValue) +
-                    " in ${max(1L, remoteStreamReconnectDelayMs / 1000L)}s"
+                    " in ${max(1L, delayMs / 1000L)}s"
     }
-    delay(remoteStreamReconnectDelayMs)
+    delay(delayMs)
     if (streamClientGeneration.longValue != clientGeneration) return
     // After the wait, the counter advances only if a session is still active, either locally or
     // per the command list.

@@ -3,7 +3,7 @@ package com.altalor.admin
 /**
  * Returns null for every item, whatever its type.
  */
-object GatewayOpsNullKey : (Any?) -> Nothing? {
+object GatewayOpsNoContentType : (Any?) -> Nothing? {
   override fun invoke(item: Any?): Nothing? {
     return null
   }

@@ -1,7 +1,7 @@
 package com.altalor.admin
 
 // Default lookup that yields no value for any item.
-object ApplicationGroupKeyNull : (Any?) -> Nothing? {
+object ApplicationGroupNoContentType : (Any?) -> Nothing? {
     /**
      * Declared as an object, so one shared instance serves every caller.
      */
