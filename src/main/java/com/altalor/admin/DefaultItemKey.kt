@@ -3,8 +3,8 @@ package com.altalor.admin
 /**
  * Always returns null, whatever item it is given.
  */
-private class DefaultItemKey : (Any?) -> Void? {
-    override fun invoke(item: Any?): Void? {
+private class DefaultItemKey : (Any?) -> Nothing? {
+    override fun invoke(item: Any?): Nothing? {
         return null
     }
 }

@@ -23,7 +23,7 @@ class GatewayOpsItemContent(private val items: List<AdminWsGateway>) {
   @Composable
   operator fun invoke(index: Int) {
     // The index must be within items, or this throws.
-    val gateway = this.items[index]
+    val gateway = items[index]
     BlueFrameCard(
         modifier = Modifier.fillMaxWidth(),
         contentShape = RoundedCornerShape(12.dp),
@@ -43,7 +43,7 @@ class GatewayOpsItemContent(private val items: List<AdminWsGateway>) {
         ) {
           // Falls back to the gateway id when no usable display name is set
           Text(
-              text = gateway.displayName?.takeIf { !it.isBlank() } ?: gateway.id,
+              text = gateway.displayName?.takeIf { it.isNotBlank() } ?: gateway.id,
               fontWeight = FontWeight.Bold,
               overflow = TextOverflow.Ellipsis,
               maxLines = 1,
@@ -53,7 +53,7 @@ class GatewayOpsItemContent(private val items: List<AdminWsGateway>) {
           // drops its part, and with both gone the line is empty.
           Text(
               text = listOfNotNull(
-                  gateway.id.takeIf { !it.isBlank() },
+                  gateway.id.takeIf { it.isNotBlank() },
                   gateway.lastSeenAt?.let { "heartbeat ${relativeGatewayHeartbeatLabel(it)}" },
               ).joinToString(" \u00b7 "),
               color = MaterialTheme.colorScheme.outline,

@@ -8,5 +8,5 @@ class GatewayOpsItemContentType(
    * The selector's result is passed on, null included.
    */
   override fun invoke(index: Int): Any? =
-      contentTypeSelector.invoke(items.get(index))
+      contentTypeSelector(items[index])
 }

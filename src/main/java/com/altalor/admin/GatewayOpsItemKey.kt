@@ -7,5 +7,5 @@ class GatewayOpsItemKey(
   /**
    * The index must be within items; the selector gets the item at that index.
    */
-  override fun invoke(index: Int): Any = keySelector.invoke(items.get(index))
+  override fun invoke(index: Int): Any = keySelector(items[index])
 }

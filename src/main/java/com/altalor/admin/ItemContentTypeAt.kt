@@ -1,7 +1,5 @@
 package com.altalor.admin
 
-import kotlin.jvm.functions.Function1
-
 /**
  * Turns a per-item content type function into an index lookup; the index must be within items.
  */

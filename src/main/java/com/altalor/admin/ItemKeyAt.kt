@@ -1,7 +1,5 @@
 package com.altalor.admin
 
-import kotlin.jvm.functions.Function1
-
 /**
  * Turns a per-item key function into an index lookup; the index must be within items.
  */

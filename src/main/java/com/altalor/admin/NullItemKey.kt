@@ -1,7 +1,5 @@
 package com.altalor.admin
 
-import kotlin.jvm.functions.Function1
-
 /**
  * Key selector that returns null for every item it is given.
  */

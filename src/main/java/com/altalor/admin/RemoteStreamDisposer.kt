@@ -11,10 +11,7 @@ internal class RemoteStreamDisposer(
      * Clears the holder and ends the local session even when no client was running.
      */
     override fun dispose() {
-        val client = streamClient.value
-        if (client != null) {
-            client.stop()
-        }
+        streamClient.value?.stop()
         streamClient.value = null
         localSessionActive.value = false
     }

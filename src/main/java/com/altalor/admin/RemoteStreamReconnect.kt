@@ -34,13 +34,10 @@ suspend fun remoteStreamReconnect(
     // The refresh and the delay below suspend; a newer stream client may have taken over meanwhile.
     if (streamClientGeneration.longValue != clientGeneration) return
     refresh.onSuccess { streamStatus.value = "Recovering remote control" }
-    val delayMs =
-        remoteStreamReconnectDelayMs(reason, streamReconnectAttempt.intValue)
+    val delayMs = remoteStreamReconnectDelayMs(reason, streamReconnectAttempt.intValue)
     Log.i(
         "3SRemoteStream",
-        "reconnect delay_ms=$delayMs attempt=${
-            streamReconnectAttempt.intValue
-        } reason=$reason"
+        "reconnect delay_ms=$delayMs attempt=${streamReconnectAttempt.intValue} reason=$reason"
     )
     // When no further reconnect is allowed, the stream is stopped and cleared, and the status
     // keeps the reason.

@@ -8,6 +8,6 @@ class ViewKeepScreenOnDisposer(private val view: View) : DisposableEffectResult 
    * Clears the flag whenever the effect is disposed, so the screen may turn off again.
    */
   override fun dispose() {
-    this.view.keepScreenOn = false
+    view.keepScreenOn = false
   }
 }
