@@ -38,7 +38,7 @@ fun LazyItemScope.ApplicationItemContent(
  * Radio-button list entry for an installed export application, used as the
  * `LazyColumn` item content in [ApplicationsSection].
  */
-internal class ApplicationItemContent(
+internal class InstalledExportAppItemContent(
     private val items: List<InstalledExportApp>,
     private val selectedInstalledApp: MutableState<InstalledExportApp?>,
 ) {

@@ -58,7 +58,7 @@ fun ApplicationsSection(
     val shownApps = installedApps.value.filter {
         query.isEmpty() || it.label.contains(query, ignoreCase = true) || it.packageName.contains(query, ignoreCase = true)
     }
-    val installedItem = ApplicationItemContent(shownApps, selectedInstalledApp)
+    val installedItem = InstalledExportAppItemContent(shownApps, selectedInstalledApp)
     val installedKey = ApplicationGroupKey({ (it as InstalledExportApp).packageName }, shownApps)
     val installedContentType = ApplicationGroupContentType(ApplicationGroupNoContentType, shownApps)
     val applicationKey = ApplicationItemsKey({ (it as ManagedApplication).id }, applications)

@@ -22,13 +22,13 @@ import java.util.concurrent.CancellationException
  * Handles SQLite persistence and prepares metadata for backend synchronization.
  */
 object ErrorLogger {
-    /**
-     * Rows beyond this count are evicted oldest-first, and only when a new row is inserted.
-     */
     private const val TAG = "3SMDM-Admin-ErrorLogger"
     private const val DB_NAME = "errors.db"
     private const val DB_VERSION = 1
     private const val TABLE_NAME = "pending_errors"
+    /**
+     * Rows beyond this count are evicted oldest-first, and only when a new row is inserted.
+     */
     private const val MAX_LOGS = 1000
 
     /**
