@@ -90,7 +90,7 @@ class BackendStandIn(seed: JSONObject) : Closeable {
         val key = "${req.method} $path"
         if (key in failPaths) return err(500, "Stand-in failure")
         val bytes = req.body.readByteArray()
-        val b = runCatching { JSONObject(String(bytes, Charsets.UTF_8)) }.getOrElse { JSONObject() }
+        val body = runCatching { JSONObject(String(bytes, Charsets.UTF_8)) }.getOrElse { JSONObject() }
         val token = req.getHeader("Authorization")?.removePrefix("Bearer ")?.trim()
         val me = token?.let { sessions[it] }?.takeIf { a -> admins.any { it === a } && a.optBoolean("is_active", true) }
         if (me == null && key !in PUBLIC) return err(401, "Session expired. Sign in again.")
@@ -99,19 +99,19 @@ class BackendStandIn(seed: JSONObject) : Closeable {
         when {
             on("GET /api/health") -> ok("ok", true)
             on("GET /api/admin/bootstrap-status") -> ok("needs_bootstrap", seedNeedsBootstrap || admins.isEmpty())
-            on("POST /api/admin/auth/login") -> login(b)
+            on("POST /api/admin/auth/login") -> login(body)
             on("POST /api/admin/auth/verify-code") -> {
-                val admin = admins.byEmail(b.optString("email").trim())
-                if (admin == null || codes[admin.optString("email")] != b.optString("code").trim()) {
+                val admin = admins.byEmail(body.optString("email").trim())
+                if (admin == null || codes[admin.optString("email")] != body.optString("code").trim()) {
                     err(401, "Wrong or expired code.")
                 } else session(admin)
             }
             on("POST /api/admin/auth/logout") -> { sessions.remove(token!!); ok("ok", true) }
             on("POST /api/admin/auth/change-password") -> {
-                val new = b.optString("new_password")
+                val new = body.optString("new_password")
                 when {
-                    b.optString("current_password") != me!!.optString("password") -> err(400, "Current password is wrong.")
-                    new != b.optString("confirm_password") -> err(400, "New passwords do not match.")
+                    body.optString("current_password") != me!!.optString("password") -> err(400, "Current password is wrong.")
+                    new != body.optString("confirm_password") -> err(400, "New passwords do not match.")
                     new.length < 10 -> err(400, "Password must be at least 10 characters.")
                     else -> { me.put("password", new); ok("ok", true) }
                 }
@@ -122,9 +122,9 @@ class BackendStandIn(seed: JSONObject) : Closeable {
                 if (devices.byId(id) == null) notFound("Device") else ok("commands", JSONArray(commands[id].orEmpty()))
             on("POST /api/admin/devices/*/commands") -> {
                 val device = devices.byId(id) ?: return notFound("Device")
-                if (b.optString("command").isBlank()) return err(400, "Missing command.")
-                val command = JSONObject().put("id", uuid()).put("command", b.optString("command"))
-                    .put("status", "queued").put("created_at", now()).put("args", b.optJSONObject("payload") ?: JSONObject())
+                if (body.optString("command").isBlank()) return err(400, "Missing command.")
+                val command = JSONObject().put("id", uuid()).put("command", body.optString("command"))
+                    .put("status", "queued").put("created_at", now()).put("args", body.optJSONObject("payload") ?: JSONObject())
                 commands.getOrPut(id) { ArrayList() }.add(0, command)
                 device.put("latest_command", command)
                 ok("command", command)
@@ -134,41 +134,41 @@ class BackendStandIn(seed: JSONObject) : Closeable {
             on("GET /api/admin/ws-gateways") -> ok("gateways", JSONArray(gateways))
             on("GET /api/admin/tenant/users") -> ok("users", JSONArray(users))
             on("POST /api/admin/tenant/users") -> {
-                if (!EMAIL.matches(b.optString("email").trim())) return err(400, "Enter a valid email address.")
-                val user = JSONObject().put("id", uuid()).put("email", b.optString("email").trim())
-                    .put("display_name", b.optString("display_name"))
-                if (!assignPolicy(user, b.str("policy_id"))) return notFound("Policy")
+                if (!EMAIL.matches(body.optString("email").trim())) return err(400, "Enter a valid email address.")
+                val user = JSONObject().put("id", uuid()).put("email", body.optString("email").trim())
+                    .put("display_name", body.optString("display_name"))
+                if (!assignPolicy(user, body.str("policy_id"))) return notFound("Policy")
                 users.add(user)
                 ok("user", user)
             }
             on("PUT /api/admin/tenant/users/*") -> users.byId(id)?.let { user ->
-                if (b.has("email")) user.put("email", b.optString("email").trim())
-                if (b.has("display_name")) user.put("display_name", b.optString("display_name"))
+                if (body.has("email")) user.put("email", body.optString("email").trim())
+                if (body.has("display_name")) user.put("display_name", body.optString("display_name"))
                 ok("user", user)
             } ?: notFound("User")
             on("POST /api/admin/tenant/users/*/password") -> when {
                 users.byId(id) == null -> notFound("User")
-                b.optString("password").length < 10 -> err(400, "Password must be at least 10 characters.")
+                body.optString("password").length < 10 -> err(400, "Password must be at least 10 characters.")
                 else -> ok("ok", true)
             }
             on("PUT /api/admin/tenant/users/*/policy") -> {
                 val user = users.byId(id) ?: return notFound("User")
-                if (assignPolicy(user, b.str("policy_id"))) ok("user", user) else notFound("Policy")
+                if (assignPolicy(user, body.str("policy_id"))) ok("user", user) else notFound("Policy")
             }
             on("DELETE /api/admin/tenant/users/*") -> delete(users, id, "User")
             on("GET /api/admin/tenant/policies") -> ok("policies", JSONArray(policies))
             on("POST /api/admin/tenant/policies") -> {
-                if (b.optString("name").isBlank()) return err(400, "Policy name is required.")
-                val policy = JSONObject().put("id", uuid()).put("name", b.optString("name").trim())
-                    .put("description", b.optString("description")).put("group_count", 0).put("user_count", 0)
+                if (body.optString("name").isBlank()) return err(400, "Policy name is required.")
+                val policy = JSONObject().put("id", uuid()).put("name", body.optString("name").trim())
+                    .put("description", body.optString("description")).put("group_count", 0).put("user_count", 0)
                     .put("device_count", 0).put("settings", JSONObject())
                 policies.add(policy)
                 ok("policy", policy)
             }
             on("PUT /api/admin/tenant/policies/*") -> policies.byId(id)?.let { policy ->
-                if (b.has("name")) policy.put("name", b.optString("name").trim())
-                if (b.has("description")) policy.put("description", b.optString("description"))
-                b.optJSONObject("settings")?.let { policy.put("settings", it) }
+                if (body.has("name")) policy.put("name", body.optString("name").trim())
+                if (body.has("description")) policy.put("description", body.optString("description"))
+                body.optJSONObject("settings")?.let { policy.put("settings", it) }
                 users.filter { it.optString("policy_id") == id }.forEach { it.put("policy_name", policy.optString("name")) }
                 ok("policy", policy)
             } ?: notFound("Policy")
@@ -179,15 +179,15 @@ class BackendStandIn(seed: JSONObject) : Closeable {
             on("GET /api/admin/applications") -> ok("applications", JSONArray(applications))
             on("POST /api/admin/applications/upload") -> upload(req.getHeader("Content-Type").orEmpty(), bytes)
             on("PUT /api/admin/applications/*/policies") -> applications.byId(id)?.let { app ->
-                val a = b.optJSONArray("policy_ids") ?: JSONArray()
+                val a = body.optJSONArray("policy_ids") ?: JSONArray()
                 ok("application", app.put("policies", policyRefs(List(a.length()) { a.getString(it) })))
             } ?: notFound("Application")
             on("DELETE /api/admin/applications/*") -> delete(applications, id, "Application")
             on("GET /api/admin/admins") -> ok("admins", JSONArray(admins.map { public(it) }))
             on("POST /api/admin/admins") -> {
-                val email = b.optString("email").trim()
-                val password = b.optString("password")
-                val role = b.optString("role", "viewer")
+                val email = body.optString("email").trim()
+                val password = body.optString("password")
+                val role = body.optString("role", "viewer")
                 when {
                     !EMAIL.matches(email) -> err(400, "Enter a valid email address.")
                     admins.byEmail(email) != null -> err(409, "An admin with this email already exists.")
@@ -197,8 +197,8 @@ class BackendStandIn(seed: JSONObject) : Closeable {
                 }
             }
             on("PUT /api/admin/admins/*") -> admins.byId(id)?.let { admin ->
-                b.str("role")?.let { if (it !in ROLES) return err(400, "Unknown role: $it"); admin.put("role", it) }
-                if (b.has("is_active") && !b.isNull("is_active")) admin.put("is_active", b.optBoolean("is_active"))
+                body.str("role")?.let { if (it !in ROLES) return err(400, "Unknown role: $it"); admin.put("role", it) }
+                if (body.has("is_active") && !body.isNull("is_active")) admin.put("is_active", body.optBoolean("is_active"))
                 ok("admin", public(admin))
             } ?: notFound("Admin")
             on("DELETE /api/admin/admins/*") -> delete(admins, id, "Admin")
@@ -217,21 +217,21 @@ class BackendStandIn(seed: JSONObject) : Closeable {
                 ok("enrollment", enrollment)
             }
             on("POST /api/logs/report") -> {
-                logs.add(b)
-                ok(JSONObject().put("ok", true).put("received", b.optJSONArray("logs")?.length() ?: 0))
+                logs.add(body)
+                ok(JSONObject().put("ok", true).put("received", body.optJSONArray("logs")?.length() ?: 0))
             }
             on("GET /api/map/osm/*/*/*") -> MockResponse().setHeader("Content-Type", "image/png").setBody(Buffer().write(TILE_PNG))
             else -> err(404, "Not found: $key")
         }
     }
 
-    private fun login(b: JSONObject): MockResponse {
-        val email = b.optString("email").trim()
-        val password = b.optString("password")
+    private fun login(body: JSONObject): MockResponse {
+        val email = body.optString("email").trim()
+        val password = body.optString("password")
         val admin = admins.byEmail(email)
         if (admin == null) {
             if (!signupOpen || !EMAIL.matches(email)) return err(401, WRONG_LOGIN)
-            val confirm = b.str("confirm_password")?.takeIf { it.isNotEmpty() }
+            val confirm = body.str("confirm_password")?.takeIf { it.isNotEmpty() }
                 ?: return ok(JSONObject().put("signup_confirmation_required", true)
                     .put("message", "No admin uses this email yet. Confirm the password to create an account."))
             if (confirm != password) return err(400, "Passwords do not match.")
